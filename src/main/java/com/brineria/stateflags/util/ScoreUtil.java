@@ -1,0 +1,37 @@
+package com.brineria.stateflags.util;
+
+public class ScoreUtil {
+
+	/**
+	 * CalculateScore
+	 * score = [numQ * 12345 * (1 - (numIncorrect/numQ))] / sqrt(time/numQ) 
+	 * @param startTime
+	 * @param endTime
+	 * @param numQ
+	 * @param numIncorrect
+	 */
+	public static int CalulateScore(long startTime, long endTime, int numQ, int numIncorrect) {
+		// With numQ 10, numIncorrect 2 and time 40000: 10*12345*0.8 = 98760, sqrt(4000) ≈ 63.25,
+		// so the score is 1561. Equal times divide by zero and cast to Integer.MAX_VALUE.
+		float fNumQ = (float) numQ;
+		float fNumInc = (float) (numIncorrect);
+		float pctIncorrect = (fNumInc / fNumQ);
+		float time = (float) (endTime - startTime);
+		float num = (float) (numQ * 12345 * (1 - pctIncorrect));
+		float sqrt = (float) Math.sqrt(time/fNumQ);
+		float score = num / sqrt;
+		int iScore = (int) (score);
+		return (iScore);
+	}
+	/**
+	 * Percent correct, truncated: startQ 7 and numIncorrect 2 give 71. A startQ of 0 gives 0/0,
+	 * which casts to 0.
+	 */
+	public static int RawScore(int startQ, int numIncorrect) {
+		int correct = startQ - numIncorrect;
+		float fCorrect = (float) correct;
+		float fStartQ = (float) startQ;
+		return (int) (fCorrect * 100/ fStartQ);
+	}
+
+}
