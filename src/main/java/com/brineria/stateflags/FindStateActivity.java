@@ -230,6 +230,7 @@ public class FindStateActivity extends Activity {
 			// getThreeWrongAnswers.
 			choiceArrayList.add(state);
 		}
+		c.close();
 		
 		c = mDbHelper.getThreeWrongAnswers(choiceArrayList.get(0));
 		if(c.moveToFirst()){
@@ -445,6 +446,9 @@ public class FindStateActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops a pending next question, which would read the database closed here.
+		mHandler.removeCallbacksAndMessages(null);
+		mDbHelper.close();
 		// Detaches drawable callbacks and removes child views so the view tree doesn't keep
 		// references after the activity is gone.
 		unbindDrawables(findViewById(R.id.layout_find_states));

@@ -93,6 +93,12 @@ public class FlashcardSlideActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(Menu.NONE, MENU_END_GAME, 1, R.string.menu_end_game);

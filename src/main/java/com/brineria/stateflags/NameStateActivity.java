@@ -242,6 +242,14 @@ public class NameStateActivity extends Activity {
 		firstTry = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops a pending next question, which would read the database closed here.
+		mHandler.removeCallbacksAndMessages(null);
+		mDbHelper.close();
+	}
+
 	// Set colors and fonts
 	private void setTheme() {
 		Typeface tf = FontUtil.getTypeFace(this);

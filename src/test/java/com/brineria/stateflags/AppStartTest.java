@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.brineria.stateflags.database.StatesDatabase;
 import com.brineria.stateflags.obj.StateObj;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,6 +62,15 @@ public class AppStartTest {
 
 	static int flagOf(Activity game, int n) {
 		return shadowOf(((ImageView) game.findViewById(IMAGES[n])).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Whether the database that a screen opened in its mDbHelper is still open. */
+	static boolean databaseOpen(Object screen) throws Exception {
+		Field helper = screen.getClass().getDeclaredField("mDbHelper");
+		helper.setAccessible(true);
+		Field db = StatesDatabase.class.getDeclaredField("mStateDb");
+		db.setAccessible(true);
+		return ((SQLiteDatabase) db.get(helper.get(screen))).isOpen();
 	}
 
 	static void pause() {

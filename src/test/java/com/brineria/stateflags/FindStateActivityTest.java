@@ -1,6 +1,7 @@
 package com.brineria.stateflags;
 
 import static com.brineria.stateflags.AppStartTest.FRAMES;
+import static com.brineria.stateflags.AppStartTest.databaseOpen;
 import static com.brineria.stateflags.AppStartTest.pause;
 import static com.brineria.stateflags.AppStartTest.rightFrame;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +32,9 @@ public class FindStateActivityTest {
 	private static final int[] OVERLAYS = { R.id.choice_1_overlay, R.id.choice_2_overlay, R.id.choice_3_overlay,
 			R.id.choice_4_overlay };
 
-	private FindStateActivity startGame(int numCd) {
+	private ActivityController<FindStateActivity> startGame(int numCd) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindStateActivity.class).putExtra("NUM_CODE", numCd);
-		return Robolectric.buildActivity(FindStateActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(FindStateActivity.class, intent).setup();
 	}
 
 	private int overlayShown(Activity game, int n) {
@@ -42,7 +44,7 @@ public class FindStateActivityTest {
 
 	@Test
 	public void onlyTheFirstWrongTapOfAQuestionCounts() {
-		FindStateActivity game = startGame(3);
+		FindStateActivity game = startGame(3).get();
 		int right = rightFrame(game);
 		int wrong1 = (right + 1) % 4, wrong2 = (right + 2) % 4;
 
@@ -72,8 +74,9 @@ public class FindStateActivityTest {
 	}
 
 	@Test
-	public void backKeyAsksBeforeLeaving() {
-		FindStateActivity game = startGame(3);
+	public void backKeyAsksBeforeLeavingAndLeavingClosesTheDatabase() throws Exception {
+		ActivityController<FindStateActivity> controller = startGame(3);
+		FindStateActivity game = controller.get();
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -84,5 +87,7 @@ public class FindStateActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.isFinishing());
+		controller.destroy();
+		assertFalse(databaseOpen(game));
 	}
 }

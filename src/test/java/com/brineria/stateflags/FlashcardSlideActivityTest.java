@@ -1,5 +1,6 @@
 package com.brineria.stateflags;
 
+import static com.brineria.stateflags.AppStartTest.databaseOpen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +45,10 @@ public class FlashcardSlideActivityTest {
 	}
 
 	@Test
-	public void cardsFollowThePagerAndRevealTheirState() {
+	public void cardsFollowThePagerAndRevealTheirState() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashcardSlideActivity.class).putExtra("NUM_CODE", 5);
-		FlashcardSlideActivity activity = Robolectric.buildActivity(FlashcardSlideActivity.class, intent).setup().get();
+		ActivityController<FlashcardSlideActivity> controller = Robolectric.buildActivity(FlashcardSlideActivity.class, intent).setup();
+		FlashcardSlideActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -87,5 +90,7 @@ public class FlashcardSlideActivityTest {
 		assertFalse(activity.isFinishing());
 		shadowOf(activity).clickMenuItem(Menu.FIRST);
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+		assertFalse(databaseOpen(card));
 	}
 }

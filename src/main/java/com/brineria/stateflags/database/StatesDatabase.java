@@ -198,8 +198,10 @@ public class StatesDatabase {
 			    DocumentBuilder db = dbf.newDocumentBuilder();
 			    // Any exception while opening or parsing the file is caught, and the states
 			    // collected so far are returned, possibly none.
-			    InputStream raw = context.getAssets().open("states.xml");
-			    Document dom = db.parse(raw);	 
+			    Document dom;
+			    try (InputStream raw = context.getAssets().open("states.xml")) {
+			    	dom = db.parse(raw);
+			    }
 			    Element root = dom.getDocumentElement();
 			    
 			    // Get all the elements named state below the root element

@@ -119,9 +119,15 @@ public class ScreenSlidePageFragment extends Fragment {
 		mPageNumber = getArguments().getInt(ARG_PAGE);
 		mStateId = getArguments().getInt(ARG_STATE_ID);
 		// The database stays open for the fragment's lifetime because getCard() queries it from
-		// onCreateView().
+		// onCreateView(); onDestroy() closes it.
 		mDbHelper = new StatesDatabase(getActivity());
 		mDbHelper.open();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 
 	@Override

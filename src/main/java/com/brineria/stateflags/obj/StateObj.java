@@ -157,27 +157,25 @@ public class StateObj {
 	}
 
 	/**
-	 * Copies the raw resource into f in 1024-byte chunks until read() returns -1. An IOException
-	 * is only logged, so the returned file may be empty or partial.
+	 * Copies the raw resource into f, in the app's cache folder, in 1024-byte chunks until read()
+	 * returns -1. On an IOException the partial file is deleted and null is returned.
 	 */
 	public File getFile(Context ctx) {
-		File f = new File("placeHolder");
-		try {
-
-			int resId = getResourceId(ctx);
-			Trace.d(TAG, "ResId: " + resId);
-			InputStream inputStream = ctx.getResources().openRawResource(resId);
-			OutputStream out = new FileOutputStream(f);
+		File f = new File(ctx.getCacheDir(), "placeHolder");
+		int resId = getResourceId(ctx);
+		Trace.d(TAG, "ResId: " + resId);
+		try (InputStream inputStream = ctx.getResources().openRawResource(resId);
+				OutputStream out = new FileOutputStream(f)) {
 			byte buf[] = new byte[1024];
 			int len;
 			while ((len = inputStream.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			out.close();
-			inputStream.close();
 
 		} catch (IOException ioe) {
 			Trace.d(TAG, "Fuck");
+			f.delete();
+			return null;
 		}
 		Trace.d(TAG, "filesize: " + filename.getBytes().length);
 		return f;

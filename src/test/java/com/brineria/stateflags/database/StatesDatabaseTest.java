@@ -147,6 +147,7 @@ public class StatesDatabaseTest {
 	public void flagFileHoldsTheDrawablesBytes() throws Exception {
 		StateObj ohio = state(35);
 		File file = ohio.getFile(context);
+		assertEquals(context.getCacheDir(), file.getParentFile());
 		try (InputStream in = context.getResources().openRawResource(ohio.getResourceId(context))) {
 			byte[] expected = new byte[(int) file.length()];
 			assertEquals(expected.length, in.read(expected));
