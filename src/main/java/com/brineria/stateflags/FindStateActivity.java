@@ -130,7 +130,7 @@ public class FindStateActivity extends Activity {
 		numOfQuesText.setText(""+numCd);
 		answers = new int[numCd];
 		
-		// Taken before the first question, so the elapsed time that feeds CalulateScore covers the
+		// Taken before the first question, so the elapsed time that feeds CalculateScore covers the
 		// whole quiz.
 		startTime = System.currentTimeMillis();
 		
@@ -378,7 +378,7 @@ public class FindStateActivity extends Activity {
 						}	
 						else {
 							endTime = System.currentTimeMillis();
-							scoreCalc = ScoreUtil.CalulateScore(startTime, endTime, numCd, numIncorrect);
+							scoreCalc = ScoreUtil.CalculateScore(startTime, endTime, numCd, numIncorrect);
 							scoreRaw = ScoreUtil.RawScore(numCd, numIncorrect);
 							Trace.d(TAG, "Calcuated Score: "+scoreCalc);
 							Trace.d(TAG, "Raw Score: "+scoreRaw);

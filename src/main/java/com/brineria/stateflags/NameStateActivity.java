@@ -207,7 +207,7 @@ public class NameStateActivity extends Activity {
 						}
 						else {
 							endTime = System.currentTimeMillis();
-							scoreCalc = ScoreUtil.CalulateScore(startTime, endTime, numCd, numIncorrect);
+							scoreCalc = ScoreUtil.CalculateScore(startTime, endTime, numCd, numIncorrect);
 							scoreRaw = ScoreUtil.RawScore(numCd, numIncorrect);
 
 							mDbHelper.close();

@@ -10,18 +10,17 @@ public class ScoreUtil {
 	 * @param numQ
 	 * @param numIncorrect
 	 */
-	public static int CalulateScore(long startTime, long endTime, int numQ, int numIncorrect) {
+	public static int CalculateScore(long startTime, long endTime, int numQ, int numIncorrect) {
 		// With numQ 10, numIncorrect 2 and time 40000: 10*12345*0.8 = 98760, sqrt(4000) ≈ 63.25,
 		// so the score is 1561. Equal times divide by zero and cast to Integer.MAX_VALUE.
-		float fNumQ = (float) numQ;
-		float fNumInc = (float) (numIncorrect);
+		float fNumQ = numQ;
+		float fNumInc = numIncorrect;
 		float pctIncorrect = (fNumInc / fNumQ);
-		float time = (float) (endTime - startTime);
-		float num = (float) (numQ * 12345 * (1 - pctIncorrect));
+		float time = endTime - startTime;
+		float num = numQ * 12345 * (1 - pctIncorrect);
 		float sqrt = (float) Math.sqrt(time/fNumQ);
 		float score = num / sqrt;
-		int iScore = (int) (score);
-		return (iScore);
+		return (int) score;
 	}
 	/**
 	 * Percent correct, truncated: startQ 7 and numIncorrect 2 give 71. A startQ of 0 gives 0/0,
@@ -29,8 +28,8 @@ public class ScoreUtil {
 	 */
 	public static int RawScore(int startQ, int numIncorrect) {
 		int correct = startQ - numIncorrect;
-		float fCorrect = (float) correct;
-		float fStartQ = (float) startQ;
+		float fCorrect = correct;
+		float fStartQ = startQ;
 		return (int) (fCorrect * 100/ fStartQ);
 	}
 

@@ -137,8 +137,8 @@ public class StatesDatabaseTest {
 
 	@Test
 	public void scoreRulesFollowTheirExamples() {
-		assertEquals(1561, ScoreUtil.CalulateScore(0, 40000, 10, 2));
-		assertEquals(Integer.MAX_VALUE, ScoreUtil.CalulateScore(5, 5, 10, 2));
+		assertEquals(1561, ScoreUtil.CalculateScore(0, 40000, 10, 2));
+		assertEquals(Integer.MAX_VALUE, ScoreUtil.CalculateScore(5, 5, 10, 2));
 		assertEquals(71, ScoreUtil.RawScore(7, 2));
 		assertEquals(0, ScoreUtil.RawScore(0, 0));
 	}
