@@ -144,36 +144,36 @@ public class StatesDatabase {
 		 * the failure.
 		 */
 		@Override
-		public void onCreate(SQLiteDatabase mStateDb)
+		public void onCreate(SQLiteDatabase db)
 		{
 			Trace.d(TAG, "Start Creating Tables");
 	    	
-			mStateDb.execSQL(DATABASE_STATE_TABLE_CREATE);
-			mStateDb.execSQL(DATABASE_SCORE_TABLE_CREATE);
+			db.execSQL(DATABASE_STATE_TABLE_CREATE);
+			db.execSQL(DATABASE_SCORE_TABLE_CREATE);
 			
 			Trace.d(TAG, "End Creating Tables");
 				    	
 			Trace.d(TAG, "Start Populating States");
 			
-			populateStates(mStateDb);
+			populateStates(db);
 			
 			Trace.d(TAG, "End Populating States");
 		}
 	
 		@Override
-		public void onUpgrade(SQLiteDatabase mStateDb, int oldVersion, int newVersion) 
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
 		{
 			Log.w(TAG,
 					  "Upgrade databse from version " + oldVersion + " to "
 					   + newVersion + ", which will destroy all old data");
 				// Both tables are dropped, so onCreate can recreate them and seed the states
 				// again.
-				mStateDb.execSQL("DROP TABLE IF EXISTS " + STATE_TABLE);
-				mStateDb.execSQL("DROP TABLE IF EXISTS " + SCORE_TABLE);
-				onCreate(mStateDb);
+				db.execSQL("DROP TABLE IF EXISTS " + STATE_TABLE);
+				db.execSQL("DROP TABLE IF EXISTS " + SCORE_TABLE);
+				onCreate(db);
 		}
 		
-		private void populateStates(SQLiteDatabase mStateDb)
+		private void populateStates(SQLiteDatabase db)
 		{
 			ArrayList<StateObj> stateArrayList = buildStateArrayList();
 			
@@ -185,7 +185,7 @@ public class StatesDatabase {
 
 				insertStmt = "INSERT INTO "+ STATE_TABLE +" (name, filename, capital, bird, flower, nickname, url) VALUES (\""+stateArrayList.get(i).getName()+"\", \""+stateArrayList.get(i).getFilename()+"\", \""+stateArrayList.get(i).getCapital()+"\", \""+stateArrayList.get(i).getBird()+"\", \""+stateArrayList.get(i).getFlower()+"\", \""+stateArrayList.get(i).getNickname()+"\", \""+stateArrayList.get(i).getUrl()+"\");";
 								
-				mStateDb.execSQL(insertStmt);
+				db.execSQL(insertStmt);
 			}				
 		}    	
     	
@@ -331,7 +331,7 @@ public class StatesDatabase {
 			break;
 		}
 		default: {
-			sWhere = STATE_KEY_CAPITAL + " like '%" + (char)filterCd + "%'";
+			sWhere = STATE_KEY_CAPITAL + " like '%" + filterCd + "%'";
 		}
 		}                
 
@@ -364,7 +364,7 @@ public class StatesDatabase {
     */
 	public Cursor getThreeWrongAnswers(StateObj correctState, char categoryCd) { 
 		
-        StringBuilder column;
+        String column;
 
         // The correct state is always excluded by id.
         String sWhere = STATE_KEY_ID + " <> " + correctState.getId();
@@ -372,7 +372,7 @@ public class StatesDatabase {
         
         switch(categoryCd) {
 		case 'B': {
-			column = new StringBuilder(STATE_KEY_BIRD);
+			column = STATE_KEY_BIRD;
 
             // like with no wildcards acts as a case-insensitive equality in SQLite, so a
             // distractor never shows the correct bird.
@@ -383,14 +383,14 @@ public class StatesDatabase {
 			break;
 		}
 		case 'F': {
-			column = new StringBuilder(STATE_KEY_FLOWER);
+			column = STATE_KEY_FLOWER;
 			
             sWhere += " AND " + column + " not like \"" + correctState.getFlower() + "\"";
 			groupBy = STATE_KEY_FLOWER;			
 			break;
 		}
 		case 'N': {
-			column = new StringBuilder(STATE_KEY_NICKNAME);
+			column = STATE_KEY_NICKNAME;
 			
             sWhere += " AND " + column + " not like \"" + correctState.getNickname() + "\"";						
 			break;
@@ -423,9 +423,7 @@ public class StatesDatabase {
         String sOrder = null;
         String sLimit = null;
 			
-		Cursor mCursor = mStateDb.query(STATE_TABLE, null, sWhere, null, groupBy, having, sOrder, sLimit);
-				
-		return mCursor;
+		return mStateDb.query(STATE_TABLE, null, sWhere, null, groupBy, having, sOrder, sLimit);
 	}
 
 	/**
@@ -444,9 +442,7 @@ public class StatesDatabase {
         String sOrder = SCORE_KEY_POINTS + " DESC";
         String sLimit = "5";				
 			
-		Cursor mCursor = mStateDb.query(SCORE_TABLE, null, sWhere, null, groupBy, having, sOrder, sLimit);
-				
-		return mCursor;
+		return mStateDb.query(SCORE_TABLE, null, sWhere, null, groupBy, having, sOrder, sLimit);
 	}	
 	
     /**
