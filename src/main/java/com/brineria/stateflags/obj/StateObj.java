@@ -149,11 +149,11 @@ public class StateObj {
 	 */
 	public int getResourceId(Context ctx){
         String packageName = ctx.getPackageName();
-        String mDrawableName = filename.substring(0, filename.lastIndexOf('.'));
-        Trace.d(TAG, "Drawable Name: " + mDrawableName);
-        int mResId = ctx.getResources().getIdentifier(mDrawableName , "drawable", packageName);
-		Trace.d(TAG, "Resource Id: " + mResId);
-        return mResId;
+        String drawableName = filename.substring(0, filename.lastIndexOf('.'));
+        Trace.d(TAG, "Drawable Name: " + drawableName);
+        int resId = ctx.getResources().getIdentifier(drawableName , "drawable", packageName);
+		Trace.d(TAG, "Resource Id: " + resId);
+        return resId;
 	}
 
 	/**
