@@ -307,7 +307,7 @@ public class FindStateActivity extends Activity {
 			final int correctOverlay = R.drawable.overlay_correct;
 			final int wrongOverlay = R.drawable.overlay_wrong;
 			
-			if(choice1Frame.getId() == ((FrameLayout) v).getId()){
+			if(choice1Frame.getId() == v.getId()){
 				// The frame at slot n shows choiceArrayList.get(n-1). It is correct when that
 				// state's id equals the answer for the current question.
 				if(answers[currentQues] == choiceArrayList.get(0).getId()){
@@ -321,7 +321,7 @@ public class FindStateActivity extends Activity {
 				choice1Frame.setClickable(false);
 				
 			}
-			else if(choice2Frame.getId() == ((FrameLayout) v).getId()){
+			else if(choice2Frame.getId() == v.getId()){
 				if(answers[currentQues] == choiceArrayList.get(1).getId()){
 					choice2Overlay.setImageResource(correctOverlay);
 					correct = true;
@@ -332,7 +332,7 @@ public class FindStateActivity extends Activity {
 				choice2Overlay.setVisibility(View.VISIBLE);
 				choice2Frame.setClickable(false);
 			}
-			else if(choice3Frame.getId() == ((FrameLayout) v).getId()){
+			else if(choice3Frame.getId() == v.getId()){
 				if(answers[currentQues] == choiceArrayList.get(2).getId()){
 					choice3Overlay.setImageResource(correctOverlay);
 					correct = true;
@@ -343,7 +343,7 @@ public class FindStateActivity extends Activity {
 				choice3Overlay.setVisibility(View.VISIBLE);
 				choice3Frame.setClickable(false);
 			}
-			else if(choice4Frame.getId() == ((FrameLayout) v).getId()){
+			else if(choice4Frame.getId() == v.getId()){
 				if(answers[currentQues] == choiceArrayList.get(3).getId()){
 					choice4Overlay.setImageResource(correctOverlay);
 					correct = true;

@@ -290,8 +290,8 @@ public class StatesActivity extends Activity {
 			// must keep this order.
 			int gameCd = gameTypeSpinner.getSelectedItemPosition();						
 									
-			// Every branch of the switch replaces this Intent.
-			Intent i = new Intent();			
+			// Every branch of the switch sets this Intent.
+			Intent i;			
 			switch (gameCd) {
 				case 0:
 					i = new Intent(v.getContext(), FindStateActivity.class);
